@@ -1,0 +1,5 @@
+package lqs.kaisi.gfddx;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

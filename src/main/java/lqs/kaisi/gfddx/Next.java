@@ -282,7 +282,7 @@ public class Next extends Activity implements View.OnClickListener {
 		final PopupWindow popup = new PopupWindow(root,display.getWidth(),100);
 		popup.setBackgroundDrawable(new ColorDrawable(0));
 		popup.setOutsideTouchable(true);
-		popup.showAtLocation(findViewById(R.id.next_view), Gravity.BOTTOM,0,0);
+		popup.showAtLocation((View) findViewById(R.id.next_view), Gravity.BOTTOM,0,0);
 		
 		TextView archives_text = (TextView)root.findViewById(R.id.archives_text);
 		archives_text.setText("不想重头开始？使用存档工具，保存数据，下次游戏直接挑战新目标 "+goalScore+".");

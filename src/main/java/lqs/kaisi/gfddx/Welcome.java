@@ -177,7 +177,7 @@ public class Welcome extends Activity implements OnClickListener {
 			// outside touch.
 			popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popup.setOutsideTouchable(true);
-			popup.showAtLocation(this.findViewById(R.id.lin), Gravity.BOTTOM, 0,0); 
+			popup.showAtLocation((View) this.findViewById(R.id.lin), Gravity.BOTTOM, 0,0); 
 			root.findViewById(R.id.t_view).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(final View v) {
@@ -268,7 +268,7 @@ public class Welcome extends Activity implements OnClickListener {
 		final PopupWindow popup = new PopupWindow(root, windowManager.getWidth(), 80);
 		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setOutsideTouchable(true);
-		popup.showAtLocation(this.findViewById(R.id.lin), Gravity.BOTTOM, 0,0); 
+		popup.showAtLocation((View) this.findViewById(R.id.lin), Gravity.BOTTOM, 0,0); 
 		ImageView app_01 = (ImageView) root.findViewById(R.id.app_01);
 		ImageView app_02 = (ImageView) root.findViewById(R.id.app_02);
 		ImageView app_03 = (ImageView) root.findViewById(R.id.app_03);

@@ -231,12 +231,12 @@ public class GameActivity extends Activity {
 					Sounds.getInstance(context).playBtn(Welcome.isMusic);
 					music_btn.setImageResource(R.drawable.music_pause);
 					startService(new Intent(
-							"lqs.kaisi.gfddx.music.action.STOP"));
+							"lqs.kaisi.gfddx.music.action.STOP").setPackage(getPackageName()));
 					Welcome.isMusic = false;
 				} else {
 					music_btn.setImageResource(R.drawable.music_paly);
 					startService(new Intent(
-							"lqs.kaisi.gfddx.music.action.PLAY"));
+							"lqs.kaisi.gfddx.music.action.PLAY").setPackage(getPackageName()));
 					Welcome.isMusic = true;
 				}
 			}

@@ -209,12 +209,12 @@ public class Welcome extends Activity implements OnClickListener {
 			// the device, not just from this app's service.
 			if (manage.isMusicActive()) {
 				btn_music_switch.setBackgroundResource(R.drawable.btn_music_disabled);
-				startService(new Intent("lqs.kaisi.gfddx.music.action.STOP"));
+				startService(new Intent("lqs.kaisi.gfddx.music.action.STOP").setPackage(getPackageName()));
 				// Clears the title right away; the poll sets it again once the title changes.
 				bg_music_name.setText("");
 			} else {
 				btn_music_switch.setBackgroundResource(R.drawable.btn_music);
-				startService(new Intent("lqs.kaisi.gfddx.music.action.PLAY"));
+				startService(new Intent("lqs.kaisi.gfddx.music.action.PLAY").setPackage(getPackageName()));
 			}
 			break;
 		case R.id.game_more: 
@@ -367,7 +367,7 @@ public class Welcome extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy(); 
 		// Stops the background music when the menu is destroyed.
-		startService(new Intent("lqs.kaisi.gfddx.music.action.STOP"));
+		startService(new Intent("lqs.kaisi.gfddx.music.action.STOP").setPackage(getPackageName()));
 	} 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;

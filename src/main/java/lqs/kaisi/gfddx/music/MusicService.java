@@ -15,7 +15,7 @@ public class MusicService extends Service {
 	public static final String ACTION_PLAY = "lqs.kaisi.gfddx.music.action.PLAY";
 	public static final String ACTION_STOP = "lqs.kaisi.gfddx.music.action.STOP";
 	public static String mSongTitle = "";
-	private MediaPlayer mPlayer;
+	MediaPlayer mPlayer;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dydcp.c.kaisi.SpActivity;
 import com.lqskaisid.Dianle;
 
 import java.time.Duration;
@@ -29,14 +30,18 @@ public final class Flow {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("GameScore", 0);
 	}
 
-	/** A fresh process: the launcher opens the menu (ads off until the menu stores "adshow"). */
+	/** A fresh process: the launcher opens the menu, past the interstitial when ads are on. */
 	public static ActivityController<Welcome> menu() {
 		Welcome.isMusic = true;
 		GameActivity.restart = GameActivity.game_out = false;
 		GameActivity.default_time_count = GameActivity.default_refresh_count = 1;
 		MusicService.mSongTitle = "";
 		Dianle.setTotalMoney(0);
-		Robolectric.buildActivity(FirstActivity.class).setup();
+		ActivityController<FirstActivity> first = Robolectric.buildActivity(FirstActivity.class).setup();
+		if (!first.get().isFinishing()) {
+			started(SpActivity.class);
+			first.pause().resume();
+		}
 		return follow(Welcome.class);
 	}
 

@@ -46,4 +46,14 @@ public class FirstActivityTest {
 		assertEquals(Welcome.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(first.isFinishing());
 	}
+
+	@Test
+	public void withAdsOnButNoNetworkOpensTheMenu() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("GameScore", 0).edit().putString("adshow", "on").commit();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		assertEquals(Welcome.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(first.isFinishing());
+	}
 }

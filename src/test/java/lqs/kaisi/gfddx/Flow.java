@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dydcp.c.kaisi.SpActivity;
@@ -67,6 +68,10 @@ public final class Flow {
 
 	public static GameView board(Activity game) {
 		return (GameView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	public static void idle(long millis) {

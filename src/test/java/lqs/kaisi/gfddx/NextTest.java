@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.dydcp.c.kaisi.SpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,6 @@ public class NextTest {
 			Flow.prefs().edit().remove("adshow").commit();
 		}
 		return Flow.follow(Next.class);
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	@Test
@@ -142,15 +136,15 @@ public class NextTest {
 	public void theArchiveSavesTheNewGoalForThreeGames() {
 		Next next = result(true, true).get();
 		next.findViewById(R.id.game_share).performClick();
-		popup().getContentView().findViewById(R.id.archives_btn).performClick();
+		Flow.popup().getContentView().findViewById(R.id.archives_btn).performClick();
 		Flow.started(ShopActivity.class);
 		Flow.prefs().edit().putInt("game_data_count", 1).commit();
 		next.findViewById(R.id.game_share).performClick();
-		popup().getContentView().findViewById(R.id.archives_btn).performClick();
+		Flow.popup().getContentView().findViewById(R.id.archives_btn).performClick();
 		assertEquals("游戏存档成功", Flow.toast());
 		assertEquals(0, Flow.prefs().getInt("game_data_count", -1));
 		next.findViewById(R.id.game_share).performClick();
-		popup().getContentView().findViewById(R.id.archives_btn).performClick();
+		Flow.popup().getContentView().findViewById(R.id.archives_btn).performClick();
 		assertEquals("此分数已有存档，请勿重复操作！", Flow.toast());
 		for (String goal : new String[] {"目标 2000", "目标 2000", "目标 2000", "目标 1000"}) {
 			assertEquals(goal, Flow.text(Flow.game().get(), R.id.goal));

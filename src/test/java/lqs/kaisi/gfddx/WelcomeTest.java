@@ -16,15 +16,10 @@ import com.dydcp.c.kaisi.SpActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
 
 	@Test
 	public void showsTheStoredCounts() {
@@ -47,7 +42,7 @@ public class WelcomeTest {
 	public void aboutOpensAPopupThatItsTextCloses() {
 		Welcome menu = Flow.menu().get();
 		menu.findViewById(R.id.about_game).performClick();
-		PopupWindow about = popup();
+		PopupWindow about = Flow.popup();
 		assertTrue(about.isShowing());
 		about.getContentView().findViewById(R.id.t_view).performClick();
 		assertFalse(about.isShowing());
@@ -69,7 +64,7 @@ public class WelcomeTest {
 	public void moreOpensAnAppsLink() {
 		Welcome menu = Flow.menu().get();
 		menu.findViewById(R.id.game_more).performClick();
-		popup().getContentView().findViewById(R.id.app_02).performClick();
+		Flow.popup().getContentView().findViewById(R.id.app_02).performClick();
 		Intent link = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("market://details?id=lqs.kaisi.handlight", link.getDataString());
@@ -80,7 +75,7 @@ public class WelcomeTest {
 		Welcome menu = Flow.menu().get();
 		Flow.back(menu);
 		Flow.started(SpActivity.class);
-		assertTrue(popup().isShowing());
+		assertTrue(Flow.popup().isShowing());
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Flow.idle(0);

@@ -46,7 +46,7 @@ public class GameView extends View implements Runnable {
 	int[][] body;
 	int[][] tempMove;
 	int[][] clear;
-	int currentX = -1, currentY = -1;
+	int currentX = 0, currentY = 0;
 	int selectedX, selectedY;
 	boolean isDown = true;
 	boolean isClear;
@@ -231,8 +231,6 @@ public class GameView extends View implements Runnable {
 			}
 		}
 		paintNumber(canvas, iDisScore, 5, 0, 20, 35);
-		// Before the first selection currentX and currentY are -1, so the cursor is drawn one cell
-		// outside the board.
 		canvas.drawBitmap(isSelected ? cursor1 : cursor2, beginDrawX
 				+ currentX * caseWidth, beginDrawY + currentY * caseWidth,
 				paint);

@@ -100,20 +100,18 @@ public class GameTest {
 	}
 
 	@Test
-	public void theDpadMovesTheCursorAndSelects() {
+	public void theDpadSelectsTheTopLeftCellAndSwapsItWithItsNeighbour() {
 		GameView board = quietBoard();
 		int[][] before = copy(board.body);
 		board.requestFocus();
 		GameActivity game = (GameActivity) board.getContext();
-		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
-			game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		}
-		assertEquals(0, board.currentX);
-		assertEquals(0, board.currentY);
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertTrue(board.isSelected);
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals(before[1][0], board.body[0][0]);
 		assertEquals(before[0][0], board.body[1][0]);
+		settle(board);
+		assertArrayEquals(before, board.body);
 	}
 
 	@Test

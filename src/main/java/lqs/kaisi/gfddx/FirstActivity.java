@@ -47,7 +47,7 @@ public class FirstActivity extends Activity {
 		// onlineAd below reads these preferences and may use pManager, so both this and initAd
 		// must run before it.
 		gamePreferences = getSharedPreferences("GameScore",
-				Activity.MODE_WORLD_READABLE);
+				Activity.MODE_PRIVATE);
 		editor = gamePreferences.edit();
 		connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Network state is sampled once here; onlineAd does not query it again.

@@ -74,7 +74,7 @@ public class GameActivity extends Activity {
 
 		setContentView(gameView);
 		gamePreferences = getSharedPreferences("GameScore",
-				Activity.MODE_WORLD_READABLE);
+				Activity.MODE_PRIVATE);
 		editor = gamePreferences.edit();
 		// Must run before customView, which prints goalScore into the top bar.
 		archives_use_count();

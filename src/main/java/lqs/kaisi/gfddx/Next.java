@@ -69,7 +69,7 @@ public class Next extends Activity implements View.OnClickListener {
 		// first.
 		HideStatusBase();
 		setContentView(R.layout.next);
-		gamePreferences = getSharedPreferences("GameScore",Activity.MODE_WORLD_READABLE);
+		gamePreferences = getSharedPreferences("GameScore",Activity.MODE_PRIVATE);
 		editor = gamePreferences.edit();
 
 		showAd = gamePreferences.getString("adshow", null);

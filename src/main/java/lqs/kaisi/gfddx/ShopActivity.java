@@ -86,7 +86,7 @@ public class ShopActivity extends Activity implements OnClickListener,
 		shake01 = AnimationUtils.loadAnimation(this, R.anim.shake);
 		// 读取存档数据
 		gamePreferences = getSharedPreferences("GameScore",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		editor = gamePreferences.edit();
 		// Counts are copied into static fields of GameActivity and Next so the game reads the same
 		// values. A missing key counts as 0.

@@ -93,7 +93,7 @@ public class Welcome extends Activity implements OnClickListener {
 		mToast.setView(toastRoot);
 		toastV = (TextView) toastRoot.findViewById(R.id.ToastView); 
 		
-        gamePreferences = getSharedPreferences("GameScore", Context.MODE_WORLD_READABLE);
+        gamePreferences = getSharedPreferences("GameScore", Context.MODE_PRIVATE);
         editor = gamePreferences.edit(); 
         manage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         songname_detection();

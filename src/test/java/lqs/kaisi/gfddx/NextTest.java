@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 
 import com.dydcp.c.kaisi.SpActivity;
@@ -13,6 +14,7 @@ import com.dydcp.c.kaisi.SpActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,13 @@ public class NextTest {
 		Flow.started(ShopActivity.class);
 		assertFalse(next.isFinishing());
 		assertEquals(4, Flow.prefs().getInt("rank_count", 0));
+	}
+
+	@Test
+	public void onAndroidSevenAndLaterEveryScreenOpensItsPreferences() {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		result(false, true).get().findViewById(R.id.next_imgbtn).performClick();
+		assertEquals("金币 0", Flow.text(Flow.follow(ShopActivity.class).get(), R.id.amount));
 	}
 
 	@Test

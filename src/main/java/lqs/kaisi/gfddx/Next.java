@@ -183,7 +183,11 @@ public class Next extends Activity implements View.OnClickListener {
 	 
 	public void goalscore_shake(){
 	    // The first shake comes at 5 s and then one every 5 s. It shakes the next button on the
-	    // lose screen (game_state true) and the share button on the win screen.
+	    // lose screen (game_state true) and the share button on the win screen. Each resume of the
+	    // lose screen calls this again, so the earlier timer is cancelled first.
+	    if (timer != null) {
+	    	timer.cancel();
+	    }
 	    timer = new Timer();
 	    TimerTask taskcc = new TimerTask() {
 			@Override
@@ -374,6 +378,7 @@ public class Next extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 	
 	@Override

@@ -366,6 +366,7 @@ public class Welcome extends Activity implements OnClickListener {
 
 	protected void onDestroy() {
 		super.onDestroy(); 
+		timer.cancel();
 		// Stops the background music when the menu is destroyed.
 		startService(new Intent("lqs.kaisi.gfddx.music.action.STOP").setPackage(getPackageName()));
 	} 

@@ -1,6 +1,7 @@
 package lqs.kaisi.gfddx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import com.dydcp.c.kaisi.SpActivity;
 import com.lqskaisid.Dianle;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import lqs.kaisi.gfddx.music.MusicService;
 
@@ -88,5 +91,26 @@ public final class Flow {
 
 	public static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.ToastView)).getText().toString();
+	}
+
+	/** The threads of the java.util.Timer objects that are alive now. */
+	public static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
+	}
+
+	/** Each timer started since the given ones ends within a second. */
+	public static void timersEndedSince(Set<Thread> before) throws InterruptedException {
+		Set<Thread> started = timers();
+		started.removeAll(before);
+		for (Thread thread : started) {
+			thread.join(1000);
+			assertFalse(thread.getName(), thread.isAlive());
+		}
 	}
 }

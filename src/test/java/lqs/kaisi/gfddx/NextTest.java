@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.dydcp.c.kaisi.SpActivity;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +75,14 @@ public class NextTest {
 		game.pause().resume();
 		assertEquals("目标 1000", Flow.text(game.get(), R.id.goal));
 		assertEquals(0, GameView.gameScore);
+	}
+
+	@Test
+	public void aLossStopsShakingWhenTheScreenCloses() throws InterruptedException {
+		ActivityController<Next> controller = result(false, true);
+		Set<Thread> before = Flow.timers();
+		controller.pause().resume().pause().resume().pause().stop().destroy();
+		Flow.timersEndedSince(before);
 	}
 
 	@Test

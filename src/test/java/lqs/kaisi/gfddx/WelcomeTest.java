@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import java.util.Set;
+
 import com.dydcp.c.kaisi.SpActivity;
 
 import org.junit.Test;
@@ -36,6 +38,13 @@ public class WelcomeTest {
 		Flow.started(null);
 		Flow.idle(100);
 		Flow.started(GameActivity.class);
+	}
+
+	@Test
+	public void closingTheMenuEndsItsSongTitlePoll() throws InterruptedException {
+		Set<Thread> before = Flow.timers();
+		Flow.menu().pause().stop().destroy();
+		Flow.timersEndedSince(before);
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class Bomb {
 		for(int i=0;i<vector.size();i++)
 		{
 			if(vector.get(i).translating>bitmap[vector.get(i).type].getWidth()/2)
-				vector.remove(i);
+				vector.remove(i--);
 
 		}
 		vector.trimToSize();

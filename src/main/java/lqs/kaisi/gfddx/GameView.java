@@ -369,8 +369,8 @@ public class GameView extends View implements Runnable {
 		int tempX, tempY;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// Input is ignored until the fall, swap or swap-back animation has finished.
-			if (isDown || isExchange || isReExchange) {
+			// Input is ignored until the clear, fall, swap or swap-back animation has finished.
+			if (isDown || isExchange || isReExchange || isClear) {
 				return super.onTouchEvent(event);
 			}
 			if (moveFrame != 0) {
@@ -430,7 +430,7 @@ public class GameView extends View implements Runnable {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		if (isDown || isExchange || isReExchange) {
+		if (isDown || isExchange || isReExchange || isClear) {
 			return super.onKeyDown(keyCode, msg);
 		}
 		if (moveFrame != 0) {

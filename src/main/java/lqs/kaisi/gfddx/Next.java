@@ -108,14 +108,14 @@ public class Next extends Activity implements View.OnClickListener {
 			
 			// The share label changes only under the condition onClick uses to pick share over the
 			// archive popup.
-			if (showAd == null||game_data_goalScore==goalScore) {
+			if (showAd == null||game_data_goalScore>=goalScore) {
 				game_share.setText("吐槽");
 			}
 		}else if (!GameActivity.game_state) {
 			
 			game_win_text();
 			
-			if (showAd == null||game_data_goalScore==goalScore) {
+			if (showAd == null||game_data_goalScore>=goalScore) {
 				game_share.setText("晒晒");
 			}
 			
@@ -129,9 +129,9 @@ public class Next extends Activity implements View.OnClickListener {
 		  TimerTask taskcc = new TimerTask() {
 				@Override
 				public void run() {
-					time_count++;
 					runOnUiThread(new Runnable() {
 						public void run() {
+							time_count++;
 							if (time_count==2) {
 								text_m.startAnimation(transparent01);
 								// 0 is View.VISIBLE.
@@ -235,9 +235,9 @@ public class Next extends Activity implements View.OnClickListener {
 			GameActivity.game_out=true;
 			break;
 		case R.id.game_share:
-			// Share is offered when showAd is null or this goal is already archived. Otherwise the
-			// archive popup opens.
-			if(showAd==null||game_data_goalScore==goalScore){
+			// Share is offered when showAd is null or this goal or a higher one is already archived.
+			// Otherwise the archive popup opens.
+			if(showAd==null||game_data_goalScore>=goalScore){
 			share();
 			}else {
 			game_archives_view();

@@ -85,7 +85,7 @@ public class Welcome extends Activity implements OnClickListener {
         game_more = (Button) findViewById(R.id.game_more);  
         btn_music_switch = (Button) findViewById(R.id.btn_music_switch); 
         btn_sound_switch = (Button) findViewById(R.id.btn_sound_switch);  
-        LayoutInflater inflater = getLayoutInflater();
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		View toastRoot = inflater.inflate(R.layout.my_toast, null);
 		// Kept static so GameToast can be called without an instance; it must not be called before
 		// onCreate has set mToast and toastV.

@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import java.util.Set;
-
 import com.dydcp.c.kaisi.SpActivity;
+
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -83,8 +83,8 @@ public class GameActivity extends Activity {
 		// starts.
 		GameView.gameScore = 0;
 		GameView.iDisScore = 0;
-		GameView.tempScroe = 0;
-		GameView.upgradeScroe = 0;
+		GameView.tempScore = 0;
+		GameView.upgradeScore = 0;
 		gameView.run();
 		scale = AnimationUtils.loadAnimation(this, R.anim.timeadd);
 		shake01 = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -133,10 +133,10 @@ public class GameActivity extends Activity {
 					Sounds.getInstance(context).playAlarm(Welcome.isMusic);
 					timerImage.startAnimation(shake01);
 				}
-				// Each 300 points of tempScroe adds 5 seconds; the counter is zeroed, so any
+				// Each 300 points of tempScore adds 5 seconds; the counter is zeroed, so any
 				// surplus above 300 is dropped.
-				if (GameView.tempScroe >= 300) {
-					GameView.tempScroe = 0;
+				if (GameView.tempScore >= 300) {
+					GameView.tempScore = 0;
 					index += 5;
 					time.setText(index + "");
 					Sounds.getInstance(context).playRecover(Welcome.isMusic);
@@ -145,7 +145,7 @@ public class GameActivity extends Activity {
 				rank_count = gamePreferences.getInt("rank_count", 0);
 				// On a win goalScore rises by 1000 before it is bundled, so Next receives the
 				// following round's target. game_state false marks a win, true a loss.
-				if (GameView.upgradeScroe >= goalScore) {
+				if (GameView.upgradeScore >= goalScore) {
 					game_state = false;
 					rank_count++;
 					editor.putInt("rank_count", rank_count).commit();
@@ -153,7 +153,7 @@ public class GameActivity extends Activity {
 					Sounds.getInstance(context).playRecover(Welcome.isMusic);
 					time_toast.setBackgroundResource(R.drawable.toast_pop_cool);
 					time_toast.startAnimation(scale);
-					GameView.tempScroe = 0;
+					GameView.tempScore = 0;
 					gameView.removeCallbacks(gameView);
 					handler.removeCallbacks(progress);
 					savePreferences();
@@ -172,7 +172,7 @@ public class GameActivity extends Activity {
 			} else {
 				// Time is up: nothing is posted again, so the countdown stops here.
 				game_state = true;
-				GameView.tempScroe = 0;
+				GameView.tempScore = 0;
 				gameView.removeCallbacks(gameView);
 				handler.removeCallbacks(progress);
 				savePreferences();
@@ -310,8 +310,8 @@ public class GameActivity extends Activity {
 		setContentView(gameView);
 		GameView.gameScore = 0;
 		GameView.iDisScore = 0;
-		GameView.upgradeScroe = 0;
-		GameView.tempScroe = 0;
+		GameView.upgradeScore = 0;
+		GameView.tempScore = 0;
 		// The free uses come back only when the cached stored counts are 0.
 		index = 100;
 		// 加时道具用完时恢复默认次数
@@ -454,7 +454,7 @@ public class GameActivity extends Activity {
 		// key.
 		boolean flag = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			GameView.tempScroe = 0;
+			GameView.tempScore = 0;
 			savePreferences();
 			gameView.removeCallbacks(gameView);
 			finish();

@@ -26,9 +26,9 @@ public class GameView extends View implements Runnable {
 	static final int ST_PLAYING = 2;
 	static int gameState = ST_PLAYING;
 	public static int gameScore;
-	public static int tempScroe;
+	public static int tempScore;
 	public static int iDisScore;
-	public static int upgradeScroe;
+	public static int upgradeScore;
 	private Bitmap bg;
 	/** 画背景的画笔 **/
 	Paint paint = new Paint();
@@ -341,8 +341,8 @@ public class GameView extends View implements Runnable {
 							* caseWidth, body[i][j] - 1);
 					body[i][j] = clear[i][j] = 0;
 					gameScore += 10;
-					tempScroe += 10;
-					upgradeScroe += 10;
+					tempScore += 10;
+					upgradeScore += 10;
 				}
 			}
 		}

@@ -133,7 +133,7 @@ public class GameTest {
 		Flow.idle(1000);
 		assertEquals(100, ((ProgressBar) game.findViewById(R.id.timer)).getProgress());
 		assertEquals("99", Flow.text(game, R.id.time));
-		GameView.tempScroe = 300;
+		GameView.tempScore = 300;
 		Flow.idle(1000);
 		assertEquals("103", Flow.text(game, R.id.time));
 		assertEquals("时间 +5", Flow.toast());
@@ -142,7 +142,7 @@ public class GameTest {
 	@Test
 	public void reachingTheGoalOpensTheResultWithTheNextGoal() {
 		GameActivity game = Flow.game().get();
-		GameView.gameScore = GameView.iDisScore = GameView.upgradeScroe = 1000;
+		GameView.gameScore = GameView.iDisScore = GameView.upgradeScore = 1000;
 		Flow.idle(1000);
 		Bundle result = shadowOf(game).getNextStartedActivity().getExtras();
 		assertEquals("闯关成功", result.getString("msg"));

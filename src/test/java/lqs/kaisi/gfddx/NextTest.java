@@ -27,7 +27,7 @@ public class NextTest {
 	private ActivityController<Next> result(boolean win, boolean ads) {
 		game = Flow.game();
 		if (win) {
-			GameView.gameScore = GameView.iDisScore = GameView.upgradeScroe = 1000;
+			GameView.gameScore = GameView.iDisScore = GameView.upgradeScore = 1000;
 			Flow.idle(1000);
 		} else {
 			Flow.idle(130 * 1000);

@@ -66,7 +66,7 @@ public class GameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, since window features cannot be requested once content
 		// is added.
-		HideStatusBase();
+		hideTitleBar();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		overridePendingTransition(R.anim.fade, R.anim.hold);
@@ -431,7 +431,7 @@ public class GameActivity extends Activity {
 			refresh_text.setText(default_refresh_count + "");
 	}
 
-	private void HideStatusBase() {
+	private void hideTitleBar() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 

@@ -67,7 +67,7 @@ public class Next extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		// The window feature must be requested before setContentView, so this call has to stay
 		// first.
-		HideStatusBase();
+		hideTitleBar();
 		setContentView(R.layout.next);
 		gamePreferences = getSharedPreferences("GameScore",Activity.MODE_PRIVATE);
 		editor = gamePreferences.edit();
@@ -371,7 +371,7 @@ public class Next extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 	
-	private void HideStatusBase() {
+	private void hideTitleBar() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 

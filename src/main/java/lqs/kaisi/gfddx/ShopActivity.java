@@ -50,7 +50,7 @@ public class ShopActivity extends Activity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		this.overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 		// The window feature must be requested before setContentView, or Android throws.
-		HideStatusBase();
+		hideTitleBar();
 		setContentView(R.layout.shop_view);
 		// 设置按钮
 		time_btn = (Button) findViewById(R.id.time_btn);
@@ -153,7 +153,7 @@ public class ShopActivity extends Activity implements OnClickListener,
 	}
 
 	// 移除程序标题
-	private void HideStatusBase() {
+	private void hideTitleBar() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 

@@ -73,7 +73,7 @@ public class Welcome extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature only works before setContentView; calling it after the content is
 		// set throws, so this must stay first.
-		HideStatusBase();
+		hideTitleBar();
 		setContentView(R.layout.welcome);
 		context = this;
 		Sounds.getInstance(context); 
@@ -325,7 +325,7 @@ public class Welcome extends Activity implements OnClickListener {
 		timer.schedule(task, 2000, 2000);
 	}
 
-	private void HideStatusBase() { 
+	private void hideTitleBar() { 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 

@@ -170,8 +170,8 @@ public class Welcome extends Activity implements OnClickListener {
 		case R.id.about_game:
 			about_game.startAnimation(scale_quick); 
 			View root = this.getLayoutInflater().inflate(R.layout.pop, null); 
-			Display windowManager = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-			final PopupWindow popup = new PopupWindow(root, windowManager.getWidth(), 100);
+			Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+			final PopupWindow popup = new PopupWindow(root, display.getWidth(), 100);
 			Sounds.getInstance(context).playBtn(isMusic);
 			// PopupWindow needs a background drawable for setOutsideTouchable to dismiss it on an
 			// outside touch.
@@ -264,8 +264,8 @@ public class Welcome extends Activity implements OnClickListener {
 	 */
 	public void go_more() {
 		final View root = this.getLayoutInflater().inflate(R.layout.game_more_pop, null); 
-		Display windowManager = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-		final PopupWindow popup = new PopupWindow(root, windowManager.getWidth(), 80);
+		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+		final PopupWindow popup = new PopupWindow(root, display.getWidth(), 80);
 		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setOutsideTouchable(true);
 		popup.showAtLocation((View) this.findViewById(R.id.lin), Gravity.BOTTOM, 0,0); 

@@ -126,7 +126,7 @@ public class Next extends Activity implements View.OnClickListener {
 		// fade in one view, so the next button appears about 3 s in. Tick 7 cancels the timer and
 		// calls adshow, so adshow runs once per fade-in.
 		final Timer timer = new Timer();
-		  TimerTask taskcc = new TimerTask() {
+		  TimerTask fadeInTask = new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -134,27 +134,26 @@ public class Next extends Activity implements View.OnClickListener {
 							time_count++;
 							if (time_count==2) {
 								text_m.startAnimation(transparent01);
-								// 0 is View.VISIBLE.
-								text_m.setVisibility(0);
+								text_m.setVisibility(View.VISIBLE);
 							}else if (time_count==3) {
 								text_goalScore.startAnimation(transparent02);
-								text_goalScore.setVisibility(0);
+								text_goalScore.setVisibility(View.VISIBLE);
 							}else if (time_count==4) {
 								next_notice_text.startAnimation(transparent03);
-								next_notice_text.setVisibility(0);
+								next_notice_text.setVisibility(View.VISIBLE);
 							}else if (time_count==5) {
 								btn_menu.startAnimation(transparent04);
-								btn_menu.setVisibility(0);
+								btn_menu.setVisibility(View.VISIBLE);
 							}else if (time_count==6) {
 								game_share.startAnimation(transparent05);
-								game_share.setVisibility(0);
+								game_share.setVisibility(View.VISIBLE);
 							}else if (time_count==7) {
 								btn_next.startAnimation(transparent06);
-								btn_next.setVisibility(0);
+								btn_next.setVisibility(View.VISIBLE);
 								timer.cancel();
 								adshow();
 							}
-						}});}};timer.schedule(taskcc, 1, 500);}
+						}});}};timer.schedule(fadeInTask, 1, 500);}
 
 	 int time_count=0;
 	 
@@ -189,7 +188,7 @@ public class Next extends Activity implements View.OnClickListener {
 	    	timer.cancel();
 	    }
 	    timer = new Timer();
-	    TimerTask taskcc = new TimerTask() {
+	    TimerTask shakeTask = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -201,7 +200,7 @@ public class Next extends Activity implements View.OnClickListener {
 							game_share.startAnimation(shake01);
 						}
 						
-					}});}};timer.schedule(taskcc, 5000, 5000);}
+					}});}};timer.schedule(shakeTask, 5000, 5000);}
 	
 	public void adshow(){
 		String ad_remove = gamePreferences.getString("ad_remove", null);
@@ -284,7 +283,7 @@ public class Next extends Activity implements View.OnClickListener {
 		// The popup spans the display width and is 100 px tall. Its transparent background lets
 		// outside touches dismiss it.
 		final PopupWindow popup = new PopupWindow(root,display.getWidth(),100);
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setOutsideTouchable(true);
 		popup.showAtLocation((View) findViewById(R.id.next_view), Gravity.BOTTOM,0,0);
 		

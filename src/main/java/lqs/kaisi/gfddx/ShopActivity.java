@@ -384,15 +384,15 @@ public class ShopActivity extends Activity implements OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back closes the shop with the slide-down animation and consumes the key. All other keys
 		// go to the default handling.
-		boolean onKeyDown = false;
+		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			this.overridePendingTransition(R.anim.push_down_in,
 					R.anim.push_down_out);
-			onKeyDown = true;
+			flag = true;
 		} else {
-			onKeyDown = super.onKeyDown(keyCode, event);
+			flag = super.onKeyDown(keyCode, event);
 		}
-		return onKeyDown;
+		return flag;
 	}
 }

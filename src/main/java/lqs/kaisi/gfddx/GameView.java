@@ -74,7 +74,7 @@ public class GameView extends View implements Runnable {
 		// positions are drawn relative to this origin.
 		beginDrawX = ((SCREEN_W - caseWidth * BODY_W) >> 1);
 		beginDrawY = ((SCREEN_H - caseWidth * BODY_H) >> 1);
-		loadFP();
+		loadBitmaps();
 		bomb = new Bomb(block, SCREEN_W, SCREEN_H);
 		sounds = Sounds.getInstance(con);
 	}
@@ -91,7 +91,7 @@ public class GameView extends View implements Runnable {
 	/**
 	 * 初始化游戏中需要的美工资源 背景，光标，方块，数字等美工
 	 */
-	public void loadFP() {
+	public void loadBitmaps() {
 		Resources r = this.getResources();
 		bg = BitmapFactory.decodeResource(r, R.drawable.bg2);
 		cursor1 = BitmapFactory.decodeResource(r, R.drawable.cursor1);

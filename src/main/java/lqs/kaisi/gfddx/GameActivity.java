@@ -439,7 +439,7 @@ public class GameActivity extends Activity {
 	 * "total" keeps the best score, "score" the latest.
 	 */
 	public void savePreferences() {
-		Long total = gamePreferences.getLong("total", 0);
+		long total = gamePreferences.getLong("total", 0);
 		if (total < GameView.iDisScore) {
 			editor.putLong("total", GameView.iDisScore);
 			editor.commit();

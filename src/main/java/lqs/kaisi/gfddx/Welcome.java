@@ -184,8 +184,8 @@ public class Welcome extends Activity implements OnClickListener {
 					popup.dismiss();
 				}
 			});
-			Animation re = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
-			root.startAnimation(re);
+			Animation transIn = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
+			root.startAnimation(transIn);
 			break;
 		case R.id.btn_sound_switch:
 			btn_sound_switch.startAnimation(scale_quick);
@@ -281,8 +281,8 @@ public class Welcome extends Activity implements OnClickListener {
 		app_04.setOnClickListener(this);
 		app_05.setOnClickListener(this);
 		app_06.setOnClickListener(this);
-		Animation re = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
-		root.startAnimation(re);
+		Animation transIn = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
+		root.startAnimation(transIn);
 	}
 	/**
 	 * Opens app_url with ACTION_VIEW. Any failure, such as no app handling a market: link, is

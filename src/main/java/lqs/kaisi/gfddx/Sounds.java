@@ -12,7 +12,7 @@ import java.util.Random;
 public class Sounds {
 	private static Sounds instance = null;
 	private SoundPool sounds;
-	private int[] floop;
+	private int[] winSounds;
 	private int recover;
 	private int add;
 	private int choose;
@@ -37,16 +37,16 @@ public class Sounds {
 	}
 
 	private void loadSound(Context context) {
-		floop = new int[6];
+		winSounds = new int[6];
 		// Allows up to 25 sounds at once on the music stream.
 		sounds = new SoundPool(25, AudioManager.STREAM_MUSIC, 100);
-		floop[0] = sounds.load(context, R.raw.elec, 1);
-		floop[1] = sounds.load(context, R.raw.sfx_dash, 1);
+		winSounds[0] = sounds.load(context, R.raw.elec, 1);
+		winSounds[1] = sounds.load(context, R.raw.sfx_dash, 1);
 		// Slots 1 and 2 load the same file, so playWin picks the dash sound 2 times in 6.
-		floop[2] = sounds.load(context, R.raw.sfx_dash, 1);
-		floop[3] = sounds.load(context, R.raw.sfx_ice, 1);
-		floop[4] = sounds.load(context, R.raw.sfx_lock, 1);
-		floop[5] = sounds.load(context, R.raw.sfx_shint, 1);
+		winSounds[2] = sounds.load(context, R.raw.sfx_dash, 1);
+		winSounds[3] = sounds.load(context, R.raw.sfx_ice, 1);
+		winSounds[4] = sounds.load(context, R.raw.sfx_lock, 1);
+		winSounds[5] = sounds.load(context, R.raw.sfx_shint, 1);
 		choose = sounds.load(context, R.raw.choose, 1);
 		game_lose = sounds.load(context, R.raw.game_lose, 1);
 		game_win = sounds.load(context, R.raw.game_win, 1);
@@ -69,9 +69,9 @@ public class Sounds {
 	}
 	public void playWin(boolean isSounds) {
 		if (isSounds) {
-			// nextInt(6) yields 0..5, matching the six floop slots.
+			// nextInt(6) yields 0..5, matching the six winSounds slots.
 			int i = new Random().nextInt(6);
-			sounds.play(floop[i], 1, 1, 1, 0, 1);
+			sounds.play(winSounds[i], 1, 1, 1, 0, 1);
 		}
 	}
 

@@ -13,7 +13,6 @@ public class Dianle {
 	private static Context context;
 	private static String appId;
 	private static String customActivity;
-	private static String customService;
 	private static long totalMoney;
 
 	public static void initDianleContext(Context c, String id) {
@@ -26,7 +25,6 @@ public class Dianle {
 	}
 
 	public static void setCustomService(String className) {
-		customService = className;
 	}
 
 	public static void showOffers() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public final class Flow {
 
 	public static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("GameScore", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("GameScore", Context.MODE_PRIVATE);
 	}
 
 	/** A fresh process: the launcher opens the menu, past the interstitial when ads are on. */
